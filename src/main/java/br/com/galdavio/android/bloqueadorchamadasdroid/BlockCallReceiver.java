@@ -1,0 +1,141 @@
+package br.com.galdavio.android.bloqueadorchamadasdroid;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Handles PHONE_STATE broadcasts: while ringing, checks the incoming number against the saved
+ * block list and, for each match, blocks the call and records it in the history.
+ */
+public class BlockCallReceiver extends BroadcastReceiver {
+
+	Context context;
+	private Intent intent;
+	private String number;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle myBundle = intent.getExtras();
+		this.context = context;
+		this.intent = intent;
+		if (myBundle != null) {
+			try {
+				if (intent.getAction()
+						.equals("android.intent.action.PHONE_STATE")) {
+					String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+
+					// A missing state extra makes this throw; the catch below swallows it, so the
+					// broadcast is simply ignored.
+					if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+						String incomingNumber = intent
+								.getStringExtra("incoming_number");
+						List<String> itensNumeros = new ArrayList<String>();
+						itensNumeros = Util.loadArray("numeros_bloqueados",
+								context);
+						// Each matching entry triggers its own block and history record, so
+						// overlapping entries record one call more than once.
+						for (int i = 0; i < itensNumeros.size(); i++) {
+							String numero = itensNumeros.get(i);
+							// Short numbers must match exactly, longer ones may be part of the incoming number
+							if (numero.length() <= 7) {
+								if (incomingNumber
+										.equalsIgnoreCase(numero)) {
+									bloqueia(incomingNumber);
+									salvaHistorico(incomingNumber);
+								}
+							} else {
+								if (incomingNumber.contains(numero)) {
+									bloqueia(incomingNumber);
+									salvaHistorico(incomingNumber);
+								}
+							}
+						}
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Registers the shared call-state listener so the call log is cleaned once the call ends, then
+	 * sends a headset-hook key event with the ring stream muted.
+	 */
+	private void bloqueia(String incomingNumber) {
+
+		MyPhoneStateListener phoneListener = MyPhoneStateListener
+				.getInstance(this.context);
+		TelephonyManager telephonyManager = (TelephonyManager) this.context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// getInstance keeps the first context it was given, so every later registration reuses
+		// that listener.
+		telephonyManager.listen(phoneListener,
+				PhoneStateListener.LISTEN_CALL_STATE);
+
+		AudioManager audioManager = (AudioManager) this.context
+				.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setStreamMute(AudioManager.STREAM_RING, true);
+
+		Intent buttonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+		buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
+				KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+		this.context.sendOrderedBroadcast(buttonUp,
+				"android.permission.CALL_PRIVILEGED");
+		// Unmuting right after sending the broadcast restores the ringer even if the key event has
+		// no effect.
+		audioManager.setStreamMute(AudioManager.STREAM_RING, false);
+
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	private void salvaHistorico(String numero) {
+		List<String> datahora = new ArrayList<String>();
+		datahora = Util.loadArray("datahora_historico", this.context);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String currentDateandTime = sdf.format(new Date());
+		datahora.add(currentDateandTime);
+		Util.saveArray(datahora, "datahora_historico", this.context);
+
+		List<String> numeros = new ArrayList<String>();
+		numeros = Util.loadArray("numeros_historico", this.context);
+		numeros.add(numero);
+		Util.saveArray(numeros, "numeros_historico", this.context);
+
+	}
+
+	/**
+	 * Neither runnable is posted anywhere in this class.
+	 */
+	private final Runnable mUpdateUITimerTask = new Runnable() {
+		public void run() {
+
+			CallLogUtility utility = new CallLogUtility();
+			utility.DeleteNumFromCallLog(
+					BlockCallReceiver.this.context.getContentResolver(),
+					BlockCallReceiver.this.number);
+		}
+	};
+
+	private final Runnable mUpdateUICallTask = new Runnable() {
+		public void run() {
+			Intent i = new Intent(BlockCallReceiver.this.context,
+					IncomingCallActivity.class);
+			i.putExtras(BlockCallReceiver.this.intent);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			BlockCallReceiver.this.context.startActivity(i);
+		}
+	};
+}
