@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Handles PHONE_STATE broadcasts: while ringing, checks the incoming number against the saved
- * block list and, for each match, blocks the call and records it in the history.
+ * block list and, on the first match, blocks the call and records it in the history.
  */
 public class BlockCallReceiver extends BroadcastReceiver {
 
@@ -44,8 +44,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
 						List<String> itensNumeros = new ArrayList<String>();
 						itensNumeros = Util.loadArray("numeros_bloqueados",
 								context);
-						// Each matching entry triggers its own block and history record, so
-						// overlapping entries record one call more than once.
+						// The first matching entry blocks the call and records it once.
 						for (int i = 0; i < itensNumeros.size(); i++) {
 							String numero = itensNumeros.get(i);
 							// Short numbers must match exactly, longer ones may be part of the incoming number
@@ -54,11 +53,13 @@ public class BlockCallReceiver extends BroadcastReceiver {
 										.equalsIgnoreCase(numero)) {
 									bloqueia(incomingNumber);
 									salvaHistorico(incomingNumber);
+									break;
 								}
 							} else {
 								if (incomingNumber.contains(numero)) {
 									bloqueia(incomingNumber);
 									salvaHistorico(incomingNumber);
+									break;
 								}
 							}
 						}
@@ -72,7 +73,8 @@ public class BlockCallReceiver extends BroadcastReceiver {
 
 	/**
 	 * Registers the shared call-state listener so the call log is cleaned once the call ends, then
-	 * sends a headset-hook key event with the ring stream muted.
+	 * mutes the ring stream until the call ends and sends a long headset-hook press and its
+	 * release, the gesture that rejects a ringing call.
 	 */
 	private void bloqueia(String incomingNumber) {
 
@@ -89,14 +91,17 @@ public class BlockCallReceiver extends BroadcastReceiver {
 				.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamMute(AudioManager.STREAM_RING, true);
 
+		Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
+		buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent.changeFlags(new KeyEvent(0, 0,
+				KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 1, 0), KeyEvent.FLAG_LONG_PRESS));
+		this.context.sendOrderedBroadcast(buttonDown,
+				"android.permission.CALL_PRIVILEGED");
 		Intent buttonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
 		buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
-				KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+				KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 		this.context.sendOrderedBroadcast(buttonUp,
 				"android.permission.CALL_PRIVILEGED");
-		// Unmuting right after sending the broadcast restores the ringer even if the key event has
-		// no effect.
-		audioManager.setStreamMute(AudioManager.STREAM_RING, false);
+		// MyPhoneStateListener unmutes the ring stream when the call ends.
 
 	}
 

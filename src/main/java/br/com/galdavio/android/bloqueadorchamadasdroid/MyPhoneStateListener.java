@@ -2,6 +2,7 @@ package br.com.galdavio.android.bloqueadorchamadasdroid;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
@@ -41,6 +42,9 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
 		if (state == TelephonyManager.CALL_STATE_IDLE) {
 			Log.i(LOG_TAG, "IDLE number");
+			// The call has ended: undo the ring mute that BlockCallReceiver set
+			((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+					.setStreamMute(AudioManager.STREAM_RING, false);
 			// Wait for the call log to be written before removing blocked entries
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -102,6 +106,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 								+ lastCallname + " - " + lastCallnumberlabel);
 						isPhoneCalling = false;
 					}
+					cur.close();
 				}
 			}, 3500);
 		}
@@ -124,6 +129,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 			String lastname = c.getString(0);
 			retorno = c.getCount();
 		}
+		c.close();
 		return retorno;
 	}
 

@@ -118,6 +118,11 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 			}
 		};
 		myversionOfCallLog.setCursor(callLog_cursor, clickEvent, "number");
+		myversionOfCallLog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialogInterface) {
+				callLog_cursor.close();
+			}
+		});
 		myversionOfCallLog.setTitle("Choose from Call Log");
 		// display the created callLog list
 		myversionOfCallLog.create().show();

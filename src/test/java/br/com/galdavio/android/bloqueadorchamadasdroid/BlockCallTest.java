@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 
 import com.android.providers.contacts.CallLogProvider;
@@ -57,8 +58,12 @@ public class BlockCallTest {
 		assertEquals(asList("5551234"), Util.loadArray("numeros_historico", app));
 		assertTrue(Util.loadArray("datahora_historico", app).get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		List<Intent> enviados = shadowOf(app).getBroadcastIntents();
-		assertEquals(3, enviados.size());
-		assertEquals(Intent.ACTION_MEDIA_BUTTON, enviados.get(2).getAction());
+		assertEquals(4, enviados.size());
+		KeyEvent aperto = enviados.get(2).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent soltura = enviados.get(3).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		assertEquals(Intent.ACTION_MEDIA_BUTTON, enviados.get(3).getAction());
+		assertTrue(aperto.getAction() == KeyEvent.ACTION_DOWN && aperto.isLongPress());
+		assertEquals(KeyEvent.ACTION_UP, soltura.getAction());
 		shadowOf(telefone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertEquals(asList("5550000"), numeros(chamadas()));
