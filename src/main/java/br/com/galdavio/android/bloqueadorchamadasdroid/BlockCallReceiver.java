@@ -124,7 +124,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
 	/**
 	 * Neither runnable is posted anywhere in this class.
 	 */
-	private final Runnable mUpdateUITimerTask = new Runnable() {
+	private final Runnable mDeleteFromCallLogTask = new Runnable() {
 		public void run() {
 
 			CallLogUtility utility = new CallLogUtility();
@@ -134,7 +134,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
 		}
 	};
 
-	private final Runnable mUpdateUICallTask = new Runnable() {
+	private final Runnable mShowIncomingCallTask = new Runnable() {
 		public void run() {
 			Intent i = new Intent(BlockCallReceiver.this.context,
 					IncomingCallActivity.class);

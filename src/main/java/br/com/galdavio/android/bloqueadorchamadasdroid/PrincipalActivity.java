@@ -100,10 +100,10 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 		
 		// get the callLog database stored in CallLog.Calls
 		String[] callLogFields = {"_id", "number", "name"};
-		String viaOrder = "date DESC";
+		String sortOrder = "date DESC";
 		String WHERE = "number >0";
 		final Cursor callLog_cursor = getContentResolver().query(
-				CallLog.Calls.CONTENT_URI, callLogFields, WHERE, null, viaOrder);
+				CallLog.Calls.CONTENT_URI, callLogFields, WHERE, null, sortOrder);
 
 		// create a dialog with a listview to display the call numbers
 		AlertDialog.Builder myversionOfCallLog = new AlertDialog.Builder(this);
@@ -242,7 +242,7 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		context = this;
 		final String item = itens.get(position);
 		final int indice = position;
@@ -384,9 +384,9 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 		MenuItem idioma = menu.add( getResources().getString(R.string.idioma));
 		idioma.setIcon(bandeira);
 		idioma.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		MenuItem configuracao = menu.add( getResources().getString(R.string.avaliar));
-		configuracao.setIcon(android.R.drawable.btn_star);
-		configuracao.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem avaliar = menu.add( getResources().getString(R.string.avaliar));
+		avaliar.setIcon(android.R.drawable.btn_star);
+		avaliar.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         SubMenu subMenu = menu.addSubMenu("Menu");
         subMenu.add(getResources().getString(R.string.historico));
         subMenu.add(getResources().getString(R.string.avaliar));
