@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -41,8 +40,7 @@ public class BlockCallReceiver extends BroadcastReceiver {
 					if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 						String incomingNumber = intent
 								.getStringExtra("incoming_number");
-						List<String> itensNumeros = new ArrayList<String>();
-						itensNumeros = Util.loadArray("numeros_bloqueados",
+						List<String> itensNumeros = Util.loadArray("numeros_bloqueados",
 								context);
 						// The first matching entry blocks the call and records it once.
 						for (int i = 0; i < itensNumeros.size(); i++) {
@@ -107,15 +105,13 @@ public class BlockCallReceiver extends BroadcastReceiver {
 
 	@SuppressLint("SimpleDateFormat")
 	private void salvaHistorico(String numero) {
-		List<String> datahora = new ArrayList<String>();
-		datahora = Util.loadArray("datahora_historico", this.context);
+		List<String> datahora = Util.loadArray("datahora_historico", this.context);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String currentDateandTime = sdf.format(new Date());
 		datahora.add(currentDateandTime);
 		Util.saveArray(datahora, "datahora_historico", this.context);
 
-		List<String> numeros = new ArrayList<String>();
-		numeros = Util.loadArray("numeros_historico", this.context);
+		List<String> numeros = Util.loadArray("numeros_historico", this.context);
 		numeros.add(numero);
 		Util.saveArray(numeros, "numeros_historico", this.context);
 

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,9 +53,7 @@ public class HistoricoActivity extends SherlockActivity implements
 		listView = (ListView) findViewById(R.id.listHistorico);
 		listView.setTextFilterEnabled(true);
 		listView.setFastScrollEnabled(true);
-		itensDataHora = new ArrayList<String>();
 		itensDataHora = Util.loadArray("datahora_historico", this);
-		itensNumeros = new ArrayList<String>();
 		itensNumeros = Util.loadArray("numeros_historico", this);
 		// The two lists are parallel: row i shows timestamp i and number i.
 		adapterHistorico = new HistoricoListAdapter(this, itensDataHora, itensNumeros);
@@ -81,7 +78,7 @@ public class HistoricoActivity extends SherlockActivity implements
 		int width = display.getWidth();
 		// The banner is sized for a 300x50 base. For example, a 600px-wide screen gives ratio 2.0
 		// and a height of 100px.
-		double ratio = (float) width / 300.0;
+		double ratio = width / 300.0;
 		int height = (int) (50 * ratio);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, height);
@@ -150,9 +147,7 @@ public class HistoricoActivity extends SherlockActivity implements
 			// afterwards gives the adapter fresh, empty lists.
 			Util.apagarArray("numeros_historico", this);
 			Util.apagarArray("datahora_historico", this);
-			itensDataHora = new ArrayList<String>();
 			itensDataHora = Util.loadArray("datahora_historico", this);
-			itensNumeros = new ArrayList<String>();
 			itensNumeros = Util.loadArray("numeros_historico", this);
 			adapterHistorico = new HistoricoListAdapter(this, itensDataHora, itensNumeros);
 			listView.setAdapter(adapterHistorico);

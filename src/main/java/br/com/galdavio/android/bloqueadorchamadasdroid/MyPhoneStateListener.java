@@ -9,7 +9,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,8 +77,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 						lastCalldate = cur.getString(3);
 						String lastCallname = cur.getString(4);
 						String lastCallnumberlabel = cur.getString(5);
-						List<String> itensNumeros = new ArrayList<String>();
-						itensNumeros = Util.loadArray("numeros_bloqueados", context);
+						List<String> itensNumeros = Util.loadArray("numeros_bloqueados", context);
 						for (int i = 0; i < itensNumeros.size(); i++) {
 							String numero = itensNumeros.get(i);
 							// This uses the same matching rule as the receiver: exact for 7
@@ -126,7 +124,6 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
 		if (c.moveToFirst()) {
 			Log.d("CALL", "" + c.getCount());
-			String lastname = c.getString(0);
 			retorno = c.getCount();
 		}
 		c.close();

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,7 +55,6 @@ public class NumerosFragment extends SherlockFragment implements
 		listView = (ListView) v.findViewById(R.id.listNumeros);
 		listView.setTextFilterEnabled(true);
 		listView.setFastScrollEnabled(true);
-		itens = new ArrayList<String>();
 		itens = Util.loadArray("numeros_bloqueados", getActivity());
 		adapterItens = new ItensListAdapter(getActivity(), itens);
 		listView.setAdapter(adapterItens);

@@ -44,7 +44,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -164,7 +163,6 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 		this.listView = (ListView) findViewById(R.id.listNumeros);
 		this.listView.setTextFilterEnabled(true);
 		this.listView.setFastScrollEnabled(true);
-		itens = new ArrayList<String>();
 		itens = Util.loadArray("numeros_bloqueados", this);
 		adapterItens = new ItensListAdapter(this, itens);
 		listView.setAdapter(adapterItens);
@@ -245,7 +243,6 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		context = this;
 		final String item = itens.get(position);
-		final int indice = position;
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -264,7 +261,7 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 		
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
-				itens.remove(indice);
+				itens.remove(position);
 				adapterItens.notifyDataSetChanged();
 				Util.saveArray(itens, "numeros_bloqueados", context);
 				dialog.cancel();
@@ -310,9 +307,8 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 		LinearLayout layout = (LinearLayout)findViewById(R.id.tabNumeros_linearLayout);
 		Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth();  // deprecated
-		float largura = (float) width;
 		// scale the 300x50 banner to the screen width
-		double ratio = largura / 300.0;
+		double ratio = width / 300.0;
 		int height = (int)(ratio * 50);
 		adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, height));
 		layout.addView(adView,0); 		     
