@@ -44,7 +44,7 @@ public class HistoricoActivity extends SherlockActivity implements
 		carrega();
 
 		// Propagandas
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			propaganda();
 		}
 	}

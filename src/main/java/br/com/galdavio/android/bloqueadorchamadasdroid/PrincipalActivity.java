@@ -68,7 +68,7 @@ public class PrincipalActivity extends SherlockFragmentActivity implements View.
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		carrega();
-		if (Build.VERSION.SDK_INT > 8){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	        if(status!=ConnectionResult.SUCCESS){
 	            // Google Play Services is not available/enabled
